@@ -11,7 +11,6 @@ import com.parasoft.extension.tool.ToolContext;
 import com.parasoft.tool.Tool;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Collections;
@@ -50,12 +49,7 @@ public class CoverageToolsTest {
 			contentType = exchange.getRequestHeaders().getFirst("Content-Type");
 			Scanner request = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
 			body = request.hasNext() ? request.next() : "";
-			byte[] bytes = answer.getBytes("UTF-8");
-			exchange.getResponseHeaders().set("Content-Type", "application/json");
-			exchange.sendResponseHeaders(status, bytes.length);
-			OutputStream out = exchange.getResponseBody();
-			out.write(bytes);
-			out.close();
+			CoverageAgentStub.answer(exchange, status, answer);
 		});
 		agent.start();
 		agentURL = "http://127.0.0.1:" + agent.getAddress().getPort();
