@@ -8,6 +8,7 @@ import com.parasoft.tool.Tool;
 import com.parasoft.tool.TopBatchContext;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -193,14 +194,17 @@ public class CoverageAgentController {
 		InputStream inputStream;
 
 		// Non-2xx bodies are read from the error stream, since getInputStream throws for error
-		// statuses.
+		// statuses. The error stream is null when there is no body, which is read as empty.
 		if ((status >= 200) && (status < 300)) {
 			inputStream = connection.getInputStream();
 		} else {
 			inputStream = connection.getErrorStream();
 		}
+		if (inputStream == null) {
+			inputStream = new ByteArrayInputStream(new byte[0]);
+		}
 
-		BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, CHAR_SET));
 		String response = ""; //$NON-NLS-1$
 		try {
 			StringBuffer responseBody = new StringBuffer();

@@ -123,6 +123,16 @@ public class CoverageToolsTest {
 	}
 
 	@Test
+	void errorStatusWithoutBodyIsWrittenAndReported() throws Exception {
+		status = 500;
+		answer = "";
+		ToolContext context = run(new StopCoverageSession(), agentURL, null, null);
+		assertTrue(outputs.get("Transport Header").contains("HTTP/1.1 500 Internal Server Error "));
+		assertEquals("", outputs.get("Payload"));
+		assertEquals(Collections.singletonList(""), context.getReports());
+	}
+
+	@Test
 	void agentNotListeningFails() {
 		agent.stop(0);
 		assertThrows(CustomToolException.class, () -> run(new StartCoverageSession(), agentURL, null, null));
