@@ -90,7 +90,7 @@ public class CoverageAgentController {
 			}
 			final TopBatchContext tbc = ((ToolContext) context).getTopBatchContext();
 			// Use the full iteration description.
-			String iterationDescription = ((TestBatchContext)(Object)tbc).getFullIterationDescription();
+			String iterationDescription = ((TestBatchContext) tbc).getFullIterationDescription();
 			
 			String id = TestUtil.getWkId(tool, null);
 			
@@ -189,8 +189,7 @@ public class CoverageAgentController {
 		responseHeaderString = responseHeaderString.replaceAll("\\[",  ""); // Remove extraneous brackets
 		responseHeaderString = responseHeaderString.replaceAll("\\]",  " ");
 		
-		int status = 0;
-		status = connection.getResponseCode();
+		int status = connection.getResponseCode();
 		InputStream inputStream;
 
 		// Non-2xx bodies are read from the error stream, since getInputStream throws for error
